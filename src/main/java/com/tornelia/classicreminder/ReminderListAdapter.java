@@ -59,7 +59,7 @@ public class ReminderListAdapter extends BaseAdapter {
         final ReminderListItems reminderItemDetails = list.get(position);
 
         // A recycled row arrives with its old switch listener still attached; the listener is
-        // replaced further down before the row is returned.
+        // dropped and replaced further down before the row is returned.
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.list_item, null);
@@ -120,7 +120,9 @@ public class ReminderListAdapter extends BaseAdapter {
 
         // "ENABLE" checks the switch; otherwise it is unchecked only when the reminder is not
         // marked "NO". In the remaining case the switch keeps whatever state the recycled view
-        // had.
+        // had. A recycled row's switch still holds the listener of the row it showed before, which
+        // is dropped first.
+        enabledisableoption.setOnCheckedChangeListener(null);
         if (remindercurrentstatus == 0) {
             System.out.println("Inside if");
             enabledisableoption.setChecked(true);

@@ -3,14 +3,20 @@ package com.tornelia.classicreminder;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.app.Activity;
+import android.app.Dialog;
 import android.database.Cursor;
+import android.os.Looper;
+import android.widget.ListView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,9 +38,13 @@ final class Fixtures {
         sql.executeQuery("INSERT INTO REMINDER_DETAILS(title,description,reminderdatetime,remindersnoozedatetime,"
                 + "remindersnoozecount,reminderstatus,remindercompletestatus) VALUES ('" + title + "','"
                 + description + "'," + when + "," + when + ",0,'ENABLE','NO')");
-        Cursor c = sql.selectQuery("SELECT max(slno) FROM REMINDER_DETAILS");
-        c.moveToFirst();
-        String slno = c.getString(0);
+        return insertedLast();
+    }
+
+    /** The slno of the newest row, or null when the table is empty. */
+    static String insertedLast() {
+        Cursor c = new SqlHandler(context()).selectQuery("SELECT max(slno) FROM REMINDER_DETAILS");
+        String slno = c.moveToFirst() ? c.getString(0) : null;
         c.close();
         return slno;
     }
@@ -77,5 +87,66 @@ final class Fixtures {
             }
         }
         return out;
+    }
+
+    /** Runs what the main thread has queued: layouts after a list changes, posted work. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the view that shows the given text, as a user taps a button. */
+    static void tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("No '" + text + "' in " + texts(root));
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Long-presses a list row and picks an item of the context menu that opens. */
+    static void contextMenu(ListView list, int row, String item) {
+        idle();
+        list.getChildAt(row).performLongClick();
+        idle();
+        ListView menu = ((android.app.AlertDialog) latestDialog()).getListView();
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (item.equals(menu.getItemAtPosition(i).toString())) {
+                menu.performItemClick(menu.getChildAt(i), i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("No context menu item " + item);
+    }
+
+    /** Builds and shows the activity that the given one started last. */
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (!expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("Started " + intent.getComponent());
+        }
+        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        idle();
+        return activity;
     }
 }

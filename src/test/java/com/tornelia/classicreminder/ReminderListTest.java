@@ -1,18 +1,26 @@
 package com.tornelia.classicreminder;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.widget.Switch;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
 import java.util.List;
 
 import static com.tornelia.classicreminder.Fixtures.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderListTest {
@@ -32,7 +40,7 @@ public class ReminderListTest {
         insert("Old one", "Gone", now - DAY);
         Activity main = launch();
         assertTrue(main instanceof MainActivity);
-        ListView list = main.findViewById(R.id.reminder_list);
+        ListView list = (ListView) main.findViewById(R.id.reminder_list);
         assertEquals(2, list.getCount());
         List<String> shown = texts(list);
         System.out.println(shown);
@@ -47,5 +55,107 @@ public class ReminderListTest {
         List<String> shown = texts(launch().getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("No reminders!"));
         assertTrue(shown.contains("Please click the '+' button to add reminders."));
+    }
+
+    /** Answers the app's pending permission request the way Android delivers the user's answer. */
+    static void deny(MainActivity main) {
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertArrayEquals(new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {PackageManager.PERMISSION_DENIED});
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, answer);
+        idle();
+    }
+
+    @Test
+    public void deniedStoragePermissionExplainsThenAsksAgainOrOpensSettings() throws Exception {
+        MainActivity main = (MainActivity) launch();
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        deny(main);
+        Dialog explain = latestDialog();
+        assertTrue(texts(explain.getWindow().getDecorView()).contains("Permission denied!"));
+        ((android.support.v7.app.AlertDialog) explain).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(main.isFinishing());
+
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+        deny(main);
+        ((android.support.v7.app.AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.tornelia.classicreminder", settings.getDataString());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void listShowsAtMostFiveRowsDueByTheirSnoozeTime() throws Exception {
+        long now = System.currentTimeMillis();
+        String snoozed = insert("Snoozed", "Rings again", now - DAY);
+        new SqlHandler(context()).executeQuery("UPDATE REMINDER_DETAILS SET remindersnoozedatetime="
+                + (now + DAY) + " WHERE slno=" + snoozed);
+        String rescheduledBack = insert("Moved back", "Past snooze", now + DAY);
+        new SqlHandler(context()).executeQuery("UPDATE REMINDER_DETAILS SET remindersnoozedatetime="
+                + (now - MINUTE) + " WHERE slno=" + rescheduledBack);
+        for (int i = 1; i <= 5; i++) {
+            insert("Task " + i, "Later", now + (i + 1) * DAY);
+        }
+        ListView list = launch().findViewById(R.id.reminder_list);
+        List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            shown.add(((ReminderListItems) list.getItemAtPosition(i)).getNextReminderTitle());
+        }
+        assertEquals(5, shown.size());
+        assertEquals("Snoozed", shown.get(0));
+        assertFalse(shown.contains("Moved back"));
+        assertTrue(shown.contains("Task 4"));
+        assertFalse(shown.contains("Task 5"));
+    }
+
+    @Test
+    public void deleteRemovesTheRowItsAlarmAndKeepsTheOthersAsTheyWere() throws Exception {
+        long now = System.currentTimeMillis();
+        String first = insert("First", "One", now + DAY);
+        String second = insert("Second", "Two", now + 2 * DAY);
+        String third = insert("Third", "Three", now + 3 * DAY);
+        MainActivity main = (MainActivity) launch();
+        main.enableReminder(first);
+        main.disableReminder(second);
+        main.enableReminder(third);
+        main.onResume();
+        idle();
+        ListView list = (ListView) main.findViewById(R.id.reminder_list);
+
+        contextMenu(list, 0, "Delete");
+        assertNull(column(first, "title"));
+        assertNull(alarmTime(first));
+        assertEquals(Arrays.asList("Second", "Two"), texts(list).subList(0, 2));
+        // Rows move up into the views of the rows above: restoring the switches must not change a
+        // reminder.
+        assertEquals("DISABLE", column(second, "reminderstatus"));
+        assertNull(alarmTime(second));
+        assertEquals("ENABLE", column(third, "reminderstatus"));
+        assertFalse(((Switch) list.getChildAt(0).findViewById(R.id.togglebutton)).isChecked());
+    }
+
+    @Test
+    public void switchDisablesAndEnablesTheReminder() throws Exception {
+        long when = System.currentTimeMillis() + DAY;
+        String slno = insert("Walk", "Dog", when);
+        ListView list = launch().findViewById(R.id.reminder_list);
+        Switch onOff = list.getChildAt(0).findViewById(R.id.togglebutton);
+        assertTrue(onOff.isChecked());
+
+        onOff.performClick();
+        assertEquals("DISABLE", column(slno, "reminderstatus"));
+        assertEquals("YES", column(slno, "remindercompletestatus"));
+        assertNull(alarmTime(slno));
+
+        onOff.performClick();
+        assertEquals("ENABLE", column(slno, "reminderstatus"));
+        assertEquals("NO", column(slno, "remindercompletestatus"));
+        assertEquals(Long.valueOf(when), alarmTime(slno));
     }
 }
