@@ -90,8 +90,8 @@ public class ReminderAllListAdapter extends BaseAdapter
         if(retval<=0)
         {
             // A non-null allremindersView is a recycled row, and it is filled as it is without
-            // inflating a new one.
-            if (allremindersView == null)
+            // inflating a new one when it has this row's layout, told by its root id.
+            if (allremindersView == null || allremindersView.getId() != R.id.upcoming_reminder_row)
             {
                 LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 allremindersView = inflater.inflate(R.layout.all_reminders_list_item, null);
@@ -99,7 +99,7 @@ public class ReminderAllListAdapter extends BaseAdapter
         }
         else
         {
-            if (allremindersView == null)
+            if (allremindersView == null || allremindersView.getId() != R.id.old_reminder_row)
             {
                 LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 allremindersView = inflater.inflate(R.layout.old_reminders_list, null);
