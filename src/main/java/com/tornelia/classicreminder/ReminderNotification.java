@@ -241,8 +241,7 @@ public class ReminderNotification extends AppCompatActivity {
                     .build();
         } else {
             notificationIntent = new Intent(getApplicationContext(), ReminderNotification.class);
-            // The extra key is "reminderId", but onCreate reads "reminderid".
-            notificationIntent.putExtra("reminderId", reminderidString);
+            notificationIntent.putExtra("reminderid", reminderidString);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, reminderid, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
             notification = builder.setSmallIcon(R.mipmap.ic_notification)
