@@ -107,8 +107,9 @@ public class EditReminderTest {
     public void editFillsTheScreenFromTheRowAndSavesAndRearmsIt() throws Exception {
         long old = System.currentTimeMillis() + 3 * DAY;
         String slno = insert("Gym", "Legs", old);
-        new SqlHandler(context()).executeQuery("UPDATE REMINDER_DETAILS SET remindersnoozecount=2,"
-                + "reminderstatus='DISABLE',remindercompletestatus='YES' WHERE slno=" + slno);
+        update(slno, "remindersnoozecount", 2);
+        update(slno, "reminderstatus", "DISABLE");
+        update(slno, "remindercompletestatus", "YES");
         Activity main = ReminderListTest.launch();
         ListView list = main.findViewById(R.id.reminder_list);
         list.performItemClick(list.getChildAt(0), 0, 0);

@@ -1,20 +1,19 @@
 package com.tornelia.classicreminder;
 
+import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.app.Activity;
-import android.app.Dialog;
 import android.database.Cursor;
 import android.os.Looper;
-import android.widget.ListView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,11 +33,16 @@ final class Fixtures {
 
     /** Stores an enabled reminder due at {@code when} and returns its slno. */
     static String insert(String title, String description, long when) {
-        SqlHandler sql = new SqlHandler(context());
-        sql.executeQuery("INSERT INTO REMINDER_DETAILS(title,description,reminderdatetime,remindersnoozedatetime,"
-                + "remindersnoozecount,reminderstatus,remindercompletestatus) VALUES ('" + title + "','"
-                + description + "'," + when + "," + when + ",0,'ENABLE','NO')");
+        new SqlHandler(context()).sqlDatabase.execSQL("INSERT INTO REMINDER_DETAILS(title,description,"
+                + "reminderdatetime,remindersnoozedatetime,remindersnoozecount,reminderstatus,remindercompletestatus)"
+                + " VALUES (?,?,?,?,0,'ENABLE','NO')", new Object[] {title, description, when, when});
         return insertedLast();
+    }
+
+    /** Sets one column of a stored row. */
+    static void update(String slno, String name, Object value) {
+        new SqlHandler(context()).sqlDatabase.execSQL("UPDATE REMINDER_DETAILS SET " + name + "=? WHERE slno=?",
+                new Object[] {value, slno});
     }
 
     /** The slno of the newest row, or null when the table is empty. */
@@ -51,7 +55,8 @@ final class Fixtures {
 
     /** The named column of a row, or null when the row is gone. */
     static String column(String slno, String name) {
-        Cursor c = new SqlHandler(context()).selectQuery("SELECT " + name + " FROM REMINDER_DETAILS WHERE slno=" + slno);
+        Cursor c = new SqlHandler(context()).sqlDatabase.rawQuery("SELECT " + name + " FROM REMINDER_DETAILS WHERE slno=?",
+                new String[] {slno});
         String value = c.moveToFirst() ? c.getString(0) : null;
         c.close();
         return value;

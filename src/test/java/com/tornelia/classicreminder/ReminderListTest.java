@@ -94,11 +94,9 @@ public class ReminderListTest {
     public void listShowsAtMostFiveRowsDueByTheirSnoozeTime() throws Exception {
         long now = System.currentTimeMillis();
         String snoozed = insert("Snoozed", "Rings again", now - DAY);
-        new SqlHandler(context()).executeQuery("UPDATE REMINDER_DETAILS SET remindersnoozedatetime="
-                + (now + DAY) + " WHERE slno=" + snoozed);
+        update(snoozed, "remindersnoozedatetime", now + DAY);
         String rescheduledBack = insert("Moved back", "Past snooze", now + DAY);
-        new SqlHandler(context()).executeQuery("UPDATE REMINDER_DETAILS SET remindersnoozedatetime="
-                + (now - MINUTE) + " WHERE slno=" + rescheduledBack);
+        update(rescheduledBack, "remindersnoozedatetime", now - MINUTE);
         for (int i = 1; i <= 5; i++) {
             insert("Task " + i, "Later", now + (i + 1) * DAY);
         }

@@ -82,7 +82,7 @@ public class SettingsTest {
         String past = insert("Past", "Gone", now - DAY);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.enableReminder(disabled);
-        new SqlHandler(context()).executeQuery("UPDATE REMINDER_DETAILS SET reminderstatus='DISABLE' WHERE slno=" + disabled);
+        update(disabled, "reminderstatus", "DISABLE");
 
         context().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
