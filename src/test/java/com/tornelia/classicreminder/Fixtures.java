@@ -133,15 +133,20 @@ final class Fixtures {
         idle();
         list.getChildAt(row).performLongClick();
         idle();
-        ListView menu = ((android.app.AlertDialog) latestDialog()).getListView();
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (item.equals(menu.getItemAtPosition(i).toString())) {
-                menu.performItemClick(menu.getChildAt(i), i, i);
+        choose(((android.app.AlertDialog) latestDialog()).getListView(), item);
+    }
+
+    /** Taps an entry of a list on screen, found by the text it shows. */
+    static void choose(ListView list, String text) {
+        idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
                 idle();
                 return;
             }
         }
-        throw new AssertionError("No context menu item " + item);
+        throw new AssertionError("No " + text + " in " + texts(list));
     }
 
     /** Builds and shows the activity that the given one started last. */

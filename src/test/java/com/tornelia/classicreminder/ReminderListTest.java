@@ -43,7 +43,6 @@ public class ReminderListTest {
         ListView list = (ListView) main.findViewById(R.id.reminder_list);
         assertEquals(2, list.getCount());
         List<String> shown = texts(list);
-        System.out.println(shown);
         assertEquals("Call Bob", shown.get(0));
         assertEquals("About rent", shown.get(1));
         assertTrue(shown.contains("Dentist"));

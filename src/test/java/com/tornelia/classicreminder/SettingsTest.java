@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,19 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-
-    /** Taps an entry of a list on screen, found by the text it shows. */
-    static void choose(ListView list, String text) {
-        idle();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("No " + text + " in " + texts(list));
-    }
 
     @Test
     public void settingsStoreWhatTheAlarmReadsAndTheNextSnoozeUsesIt() throws Exception {
