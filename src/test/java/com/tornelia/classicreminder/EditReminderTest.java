@@ -10,10 +10,14 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Locale;
 
 import static com.tornelia.classicreminder.Fixtures.*;
 import static org.junit.Assert.*;
@@ -84,7 +88,7 @@ public class EditReminderTest {
                 {"x", "", "t", "Please enter date"},
                 {"x", "d", "", "Please enter time"}};
         for (String[] c : cases) {
-            EditReminder edit = org.robolectric.Robolectric.buildActivity(EditReminder.class).setup().get();
+            EditReminder edit = Robolectric.buildActivity(EditReminder.class).setup().get();
             type(edit, R.id.title, c[0]);
             if (!c[1].isEmpty() || !c[2].isEmpty()) {
                 pick(edit, tomorrowAt(8, 0));
@@ -94,7 +98,7 @@ public class EditReminderTest {
             tap(edit.findViewById(android.R.id.content), "Save");
             Dialog error = latestDialog();
             assertTrue(error.isShowing());
-            assertEquals(java.util.Arrays.asList("Error !", c[3], "OK"), texts(error.getWindow().getDecorView()));
+            assertEquals(Arrays.asList("Error !", c[3], "OK"), texts(error.getWindow().getDecorView()));
             assertFalse(edit.isFinishing());
             assertNull(insertedLast());
             error.dismiss();
@@ -116,7 +120,7 @@ public class EditReminderTest {
         EditReminder edit = next(main, EditReminder.class);
         assertEquals("Gym", ((EditText) edit.findViewById(R.id.title)).getText().toString());
         assertEquals("Legs", ((EditText) edit.findViewById(R.id.description)).getText().toString());
-        assertEquals(new java.text.SimpleDateFormat("E MMM d, yyyy h:mm aa", java.util.Locale.ENGLISH).format(old),
+        assertEquals(new SimpleDateFormat("E MMM d, yyyy h:mm aa", Locale.ENGLISH).format(old),
                 ((EditText) edit.findViewById(R.id.date_text)).getText() + " " + ((EditText) edit.findViewById(R.id.time_text)).getText());
         type(edit, R.id.title, "Gym's day");
         Calendar when = tomorrowAt(18, 15);
