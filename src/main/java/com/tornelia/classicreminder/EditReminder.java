@@ -291,6 +291,7 @@ public class EditReminder extends AppCompatActivity {
                     setResult(RESULT_OK,resultIntent);
                     finish();
                     }
+                c.close();
         }
         if (remindertitle.isEmpty() || reminderdate.isEmpty() || remindertime.isEmpty()) {
             alertDialogBuilder.setPositiveButton("OK",

@@ -118,15 +118,14 @@ public class ReminderListAdapter extends BaseAdapter {
         String reminderDefaultStatus = "ENABLE";
         int remindercurrentstatus = reminderStatus.compareTo(reminderDefaultStatus);
 
-        // "ENABLE" checks the switch; otherwise it is unchecked only when the reminder is not
-        // marked "NO". In the remaining case the switch keeps whatever state the recycled view
-        // had. A recycled row's switch still holds the listener of the row it showed before, which
-        // is dropped first.
+        // "ENABLE" checks the switch and any other status unchecks it, so a recycled row never
+        // keeps the state it had. A recycled row's switch still holds the listener of the row it
+        // showed before, which is dropped first.
         enabledisableoption.setOnCheckedChangeListener(null);
         if (remindercurrentstatus == 0) {
             System.out.println("Inside if");
             enabledisableoption.setChecked(true);
-        } else if (remindercurrentstatus != 0 && remindercompletestatus != 0) {
+        } else {
             enabledisableoption.setChecked(false);
         }
 

@@ -175,12 +175,15 @@ public class ReminderNotification extends AppCompatActivity {
         System.out.print("Ringtoneuri is" + reminderSoundUri);
         System.out.print("StringRingtoneuri is" + ringtonestringuri);
 
-        // An empty preference value means a silent ringtone, so no player is created. start() and
-        // stop() test the same string before using the player.
+        // An empty preference value means a silent ringtone, so no player is created. A sound that
+        // can no longer be opened gives no player either, and the alarm rings without it. start()
+        // and stop() use the player only when there is one.
         if (!ringtonestringuri.isEmpty()) {
             System.out.print("Ringtone is " + reminderSoundUri);
             player = MediaPlayer.create(this, reminderSoundUri);
-            player.setLooping(true);
+            if (player != null) {
+                player.setLooping(true);
+            }
         } else {
             System.out.print("Ringtone is silent");
         }
@@ -261,8 +264,10 @@ public class ReminderNotification extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "AlarmNotification.onDestroy()");
-        // Stops sound and vibration however the activity ends.
+        // Stops sound, vibration and the play timer however the activity ends, so that an old
+        // screen, as after a rotation, snoozes nothing.
         stop();
+        mTimer.cancel();
     }
 
     private void readPreferences() {
@@ -309,6 +314,7 @@ public class ReminderNotification extends AppCompatActivity {
                 snoozecount = c1.getInt(c1.getColumnIndex("remindersnoozecount"));
             }
         }
+        c1.close();
         System.out.println("Inside snooze function");
         Intent intent = new Intent(getBaseContext(), ReminderReceiver.class);
         String slno = String.valueOf(reminderid);
@@ -365,6 +371,10 @@ public class ReminderNotification extends AppCompatActivity {
 
                 mTimerTask.cancel();
                 mTimer.cancel();
+                // No alarm follows, so the ringing notification is removed and none is posted.
+                notificationManager.cancel(reminderid);
+                finish();
+                return;
             }
         } else {
             // Set the remindersnoozedatetime one snooze length after the reminder time
@@ -404,7 +414,7 @@ public class ReminderNotification extends AppCompatActivity {
         // One-shot timer: after mPlayTime it runs an automatic snooze on the timer thread, which
         // is why the toasts are posted with runOnUiThread.
         mTimer.schedule(mTimerTask, mPlayTime);
-        if (!ringtonestringuri.isEmpty()) {
+        if (player != null) {
             player.start();
         }
 
@@ -415,9 +425,10 @@ public class ReminderNotification extends AppCompatActivity {
     }
 
     private void stop() {
-        if (!ringtonestringuri.isEmpty()) {
+        if (player != null) {
 
             player.stop();
+            player.release();
         }
         if (mVibrate) {
             mVibrator.cancel();

@@ -83,6 +83,8 @@ public class RestartRemindReceiver extends BroadcastReceiver {
                 }
             } while (cur.moveToNext());
         }
+        cur.close();
+        db.close();
 
 
     }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -24,6 +25,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.Timer;
 import java.util.TimerTask;
 
 import static com.tornelia.classicreminder.Fixtures.*;
@@ -109,6 +111,13 @@ public class AlarmTest {
         settings().putString("ringtone_preference", "").commit();
         screen = Robolectric.buildActivity(ReminderNotification.class, screen.getIntent()).setup().get();
         assertNull(screen.player);
+
+        // A chosen sound that was deleted since: the alarm still shows and vibrates, without sound.
+        settings().putString("ringtone_preference", "content://media/internal/audio/media/13").putBoolean("vibrate_pref", true).commit();
+        screen = Robolectric.buildActivity(ReminderNotification.class, screen.getIntent()).setup().get();
+        assertNull(screen.player);
+        assertTrue(shadowOf(vibrator()).isVibrating());
+        assertEquals("Take pill's", texts(screen.findViewById(android.R.id.content)).get(0));
     }
 
     @Test
@@ -129,6 +138,15 @@ public class AlarmTest {
     @Test
     public void unansweredAlarmSnoozesByItselfUntilTheSnoozeTimesSetting() throws Exception {
         settings().putString("reminder_snooze_times_pref", "1").commit();
+        // A rotated screen is made anew: the old one's play timer must not snooze as well.
+        ActivityController<ReminderNotification> rotated = Robolectric.buildActivity(ReminderNotification.class,
+                new Intent(context(), ReminderNotification.class).putExtra("reminderid", slno)).setup();
+        Field timer = ReminderNotification.class.getDeclaredField("mTimer");
+        timer.setAccessible(true);
+        Timer old = (Timer) timer.get(rotated.get());
+        rotated.recreate();
+        assertThrows(IllegalStateException.class, () -> old.schedule(new TimerTask() { public void run() {} }, 1));
+
         runPlayTimer(ring());
         long snoozed = when + 600 * MINUTE + 5 * MINUTE;
         assertEquals("1", column(slno, "remindersnoozecount"));

@@ -71,6 +71,12 @@ public class ReminderListTest {
     @Test
     public void deniedStoragePermissionExplainsThenAsksAgainOrOpensSettings() throws Exception {
         MainActivity main = (MainActivity) launch();
+        // An interrupted request is answered with no result at all, which counts as cancelled.
+        shadowOf(main).receiveResult(shadowOf(main).peekNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertNull(latestDialog());
+        assertFalse(main.isFinishing());
+
         shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         deny(main);
         Dialog explain = latestDialog();
