@@ -149,15 +149,19 @@ public class MainActivity extends AppCompatActivity {
         // final local.
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // An interrupted request delivers empty arrays and counts as cancelled.
+        if(grantResults.length == 0)
+        {
+            return;
+        }
         // Only the first entry is read, which matches the single permission that
-        // isStoragePermissionGranted requests. An interrupted request delivers empty arrays and
-        // counts as cancelled: neither branch runs.
-        if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        // isStoragePermissionGranted requests.
+        if(grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
             Log.v(TAG,"Permission: "+permissions[0]+ "was "+grantResults[0]);
             System.out.print("Permission "+permissions[0]+ "was "+grantResults[0]);
         }
-        else if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED)
+        else if(grantResults[0] == PackageManager.PERMISSION_DENIED)
         {
             // shouldShowRequestPermissionRationale is true after a plain denial, so OK simply asks
             // again. It is false once the user has chosen not to be asked again; a new request

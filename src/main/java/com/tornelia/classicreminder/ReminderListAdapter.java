@@ -109,11 +109,8 @@ public class ReminderListAdapter extends BaseAdapter {
         final ReminderListItems reminderitemDetails = list.get(position);
 
         String reminderStatus = reminderitemDetails.getNextReminderStatus();
-        final String reminderCompleteStatus = reminderitemDetails.getReminderCompleteStatus();
         String remindersetstatus = "NO";
         System.out.println(remindersetstatus + "Reminder complete status from Database");
-        // Zero means the complete status equals "NO"; compareTo throws if the status is null.
-        int remindercompletestatus = reminderCompleteStatus.compareTo(remindersetstatus);
         System.out.println(reminderStatus + "Reminder status from Database");
         String reminderDefaultStatus = "ENABLE";
         int remindercurrentstatus = reminderStatus.compareTo(reminderDefaultStatus);
