@@ -194,7 +194,7 @@ public class ReminderNotification extends AppCompatActivity {
 
         // Order 0 posts the plain "Reminder" notification, which reopens this activity.
         notificationOrder = 0;
-        sendNoification(notificationOrder);
+        sendNotification(notificationOrder);
         start();
     }
 
@@ -206,7 +206,7 @@ public class ReminderNotification extends AppCompatActivity {
     }
 
     //General notification
-    public void sendNoification(int notificationType) {
+    public void sendNotification(int notificationType) {
         // 1 means snoozed and 2 means missed; both open NotificationActivity. Any other value
         // reopens this activity.
         if (notificationType == 1) {
@@ -403,7 +403,7 @@ public class ReminderNotification extends AppCompatActivity {
         // Replaces the ringing notification with a "Snoozed Reminder" one.
         notificationManager.cancel(reminderid);
         notificationOrder = 1;
-        sendNoification(notificationOrder);
+        sendNotification(notificationOrder);
         finish();
     }
 
@@ -480,7 +480,7 @@ public class ReminderNotification extends AppCompatActivity {
         // Posted after onDismissClick cancels the notification, so a "Missed Reminder"
         // notification remains.
         notificationOrder = 2;
-        sendNoification(notificationOrder);
+        sendNotification(notificationOrder);
 
     }
 
