@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity {
             //Get Item from ListView
             ReminderListItems reminderitemDetails = (ReminderListItems) parent.getItemAtPosition(position);
             //Getting next reminder slno
-            String slno = reminderitemDetails.getNextreminderserialno();
+            String slno = reminderitemDetails.getNextReminderSlno();
             System.out.println("Click item id" + slno);
             // Uses the same request code as the add button, so saving from either path triggers
             // the refresh in onActivityResult.
@@ -389,7 +389,7 @@ public class MainActivity extends AppCompatActivity {
             // The item comes from the adapter rather than the database, so the slno is the one
             // that was shown when the menu opened.
             ReminderListItems reminderitemDetails = (ReminderListItems) reminderListAdapter.getItem(rowPosition);
-            String slno = reminderitemDetails.getNextreminderserialno();
+            String slno = reminderitemDetails.getNextReminderSlno();
             System.out.println("Click item id from context menu" + slno);
             Intent intent = new Intent(getBaseContext(), EditReminder.class);
             intent.putExtra("reminderEditId", slno);
@@ -400,7 +400,7 @@ public class MainActivity extends AppCompatActivity {
         else if(index == CONTEXT_MENU_DELETE)
         {
             ReminderListItems reminderitemDetails = (ReminderListItems) reminderListAdapter.getItem(rowPosition);
-            String slno = reminderitemDetails.getNextreminderserialno();
+            String slno = reminderitemDetails.getNextReminderSlno();
             System.out.println("Click item id from context menu" + slno);
             // The row is removed first, then the alarm is cancelled, and then showlist rebuilds
             // the list from the changed table.

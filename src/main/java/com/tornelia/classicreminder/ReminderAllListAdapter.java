@@ -65,7 +65,7 @@ public class ReminderAllListAdapter extends BaseAdapter
     }
 
     @Override
-    public View getView(int position, View allremindersView, ViewGroup arg2)
+    public View getView(int position, View allremindersView, ViewGroup parent)
     {
 
         ReminderListItems reminderItemDetails = (ReminderListItems) list.get(position);

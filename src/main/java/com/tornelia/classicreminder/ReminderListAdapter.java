@@ -138,7 +138,7 @@ public class ReminderListAdapter extends BaseAdapter {
 
                 // Uses the serial number captured for this row when the view was bound, not the
                 // tag position.
-                String slno = reminderitemDetails.getNextreminderserialno();
+                String slno = reminderitemDetails.getNextReminderSlno();
 
                 if (isChecked) {
                     System.out.println("To check which row is selected in Enable" + slno);

@@ -96,7 +96,7 @@ public class ReminderListItems {
         nextreminderserialno = slno;
     }
 
-    public String getNextreminderserialno() {
+    public String getNextReminderSlno() {
         return nextreminderserialno;
     }
 
