@@ -250,7 +250,7 @@ public class EditReminder extends AppCompatActivity {
                     String setReminderNotificationId;
                     if(reminderEditId != null){
                         setReminderId = Integer.parseInt(reminderEditId);
-                        setReminderNotificationId = String.valueOf(reminderEditId);
+                        setReminderNotificationId = reminderEditId;
                         }else{
                         setReminderId = (int) lastId;
                         setReminderNotificationId = String.valueOf(lastId);}
@@ -267,7 +267,7 @@ public class EditReminder extends AppCompatActivity {
                     Long reminderdatetimelong = reminderdatetime;
                     System.out.println(currentDateTime.getTime()+"Current date and time");
                     System.out.println("Reminder date and time is "+reminderdatetimelong);
-                    Long currentdatetime = new Long(currentDateTime.getTime());
+                    Long currentdatetime = currentDateTime.getTime();
                     if(currentdatetime.compareTo(reminderdatetimelong)<=0 ){
                         Intent intent = new Intent(getBaseContext(), ReminderReceiver.class);
                         intent.putExtra("reminderid",setReminderNotificationId);

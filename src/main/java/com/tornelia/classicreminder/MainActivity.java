@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity {
                     //Getting reminder date time
                     Long reminderdatetimelong = Long.parseLong(c1.getString(c1.getColumnIndex("remindersnoozedatetime")));
                     System.out.println(currentDateTime.getTime() + "Current date and time");
-                    Long currentdatetime = new Long(currentDateTime.getTime());
+                    Long currentdatetime = currentDateTime.getTime();
 
                     // The result is at or below zero when the current minute is not later than the
                     // snooze time, which means the reminder is still due.
@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean onContextItemSelected(MenuItem item)
     {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
-        int index = (int) item.getItemId();
+        int index = item.getItemId();
         // info.position is the row's index in the adapter, which follows the display order that
         // showlist built.
         int rowPosition = info.position;
@@ -451,7 +451,7 @@ public class MainActivity extends AppCompatActivity {
                 // The snooze time is read here with getLong, while showlist parses the same column
                 // from its text.
                 Long editreminderdate = c1.getLong(c1.getColumnIndex("remindersnoozedatetime"));
-                Long currentdatetime = new Long(currentDateTime.getTime());
+                Long currentdatetime = currentDateTime.getTime();
                 System.out.println(currentDateTime.getTime() + "Current date and time");
                 System.out.println("Enable Reminder date and time is " + editreminderdate);
                 // An alarm is scheduled only when the snooze time is not before the current

@@ -68,7 +68,7 @@ public class ReminderAllListAdapter extends BaseAdapter
     public View getView(int position, View allremindersView, ViewGroup parent)
     {
 
-        ReminderListItems reminderItemDetails = (ReminderListItems) list.get(position);
+        ReminderListItems reminderItemDetails = list.get(position);
 
         Date currentDateTime=null;
         Date curDate = new Date();
@@ -82,7 +82,7 @@ public class ReminderAllListAdapter extends BaseAdapter
             FirebaseCrash.report(e);}
 
         Long listremindersnoozedatetime = reminderItemDetails.getReminderSnoozeDateTime();
-        Long currentdatetime = new Long(currentDateTime.getTime());
+        Long currentdatetime = currentDateTime.getTime();
 
         // A result at or below zero means the snooze time is not before the current minute, so the
         // upcoming layout is chosen; otherwise old_reminders_list is used.

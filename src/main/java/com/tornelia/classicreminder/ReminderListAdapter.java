@@ -88,7 +88,7 @@ public class ReminderListAdapter extends BaseAdapter {
         tvDescription.setText(reminderDescriptionText);
 
         // Epoch milliseconds; unboxing a null value throws when the Date is built.
-        java.lang.Long listreminderdatetime = reminderItemDetails.getNextReminderDateTime();
+        Long listreminderdatetime = reminderItemDetails.getNextReminderDateTime();
 
         // Example output: "Tue Mar 5, 2024", using the device default locale.
         String dateString = new SimpleDateFormat("E MMM d, yyyy").

@@ -296,10 +296,10 @@ public class ReminderNotification extends AppCompatActivity {
         // text.
         mSnoozeTime = ((long) Integer.parseInt(prefs.getString("reminder_snooze_length_pref", "5"))
                 * 60 * 1000);
-        snoozeTime = (long) (Integer.parseInt(prefs.getString("reminder_snooze_length_pref", "5")));
-        preferenceSnoozeTimes = (int) (Integer.parseInt(prefs.getString("reminder_snooze_times_pref", "3")));
+        snoozeTime = Integer.parseInt(prefs.getString("reminder_snooze_length_pref", "5"));
+        preferenceSnoozeTimes = Integer.parseInt(prefs.getString("reminder_snooze_times_pref", "3"));
         System.out.println("Snooze Time from preference xml" + snoozeTime);
-        final int currentapiVersion = android.os.Build.VERSION.SDK_INT;
+        final int currentapiVersion = Build.VERSION.SDK_INT;
         Log.i(TAG, "snooze Times" + preferenceSnoozeTimes);
         sqlHandler = new SqlHandler(this);
         //Get current complete status and snooze count
@@ -327,7 +327,7 @@ public class ReminderNotification extends AppCompatActivity {
             Log.i(TAG, "Inside automatic snooze condition");
             // Measured from the previous ring time plus the play time. Example: ring at T, 1
             // minute play, 5 minute snooze gives T + 6 minutes.
-            java.lang.Long editremindersnoozedatetime = (editreminderdate + mPlayTime) + mSnoozeTime;
+            Long editremindersnoozedatetime = (editreminderdate + mPlayTime) + mSnoozeTime;
             if (snoozecount < preferenceSnoozeTimes) {
                 //Increment the snooze count while snoozed fewer than the preferred number of times.
                 PendingIntent sender = PendingIntent.getBroadcast(getBaseContext(), reminderid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -378,7 +378,7 @@ public class ReminderNotification extends AppCompatActivity {
             }
         } else {
             // Set the remindersnoozedatetime one snooze length after the reminder time
-            java.lang.Long editremindersnoozedatetime = editreminderdate + mSnoozeTime;
+            Long editremindersnoozedatetime = editreminderdate + mSnoozeTime;
             PendingIntent sender = PendingIntent.getBroadcast(getBaseContext(), reminderid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager mAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             if (currentapiVersion >= Build.VERSION_CODES.KITKAT) {

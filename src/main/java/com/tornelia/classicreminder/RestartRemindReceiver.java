@@ -20,7 +20,7 @@ import java.util.Date;
 public class RestartRemindReceiver extends BroadcastReceiver {
 
     String TAG="Reminder";
-    int currentapiVersion = android.os.Build.VERSION.SDK_INT;
+    int currentapiVersion = Build.VERSION.SDK_INT;
     private static final String PREF_NAME = "Reminder Preference";
     @RequiresApi ( api = Build.VERSION_CODES.KITKAT )
     @Override
@@ -48,7 +48,7 @@ public class RestartRemindReceiver extends BroadcastReceiver {
                 String reminderdatetime = cur.getString(cur.getColumnIndex("remindersnoozedatetime"));
                 String remindercurrentstatus=cur.getString ( cur.getColumnIndex ("reminderstatus" ) );
                 Long reminderdatetimelong = Long.parseLong(reminderdatetime);
-                Long currentdatetime = new Long(currentDateTime.getTime());
+                Long currentdatetime = currentDateTime.getTime();
                 String reminderDefaultStatus = "ENABLE";
                 // A status of 0 means the stored text is exactly "ENABLE".
                 int status = remindercurrentstatus.compareTo ( reminderDefaultStatus);
@@ -64,10 +64,10 @@ public class RestartRemindReceiver extends BroadcastReceiver {
                     PendingIntent pendingIntent = PendingIntent.getBroadcast ( context, reminderid,
                             myIntent, PendingIntent.FLAG_UPDATE_CURRENT );
                     AlarmManager manager = (AlarmManager) context.getSystemService ( Context.ALARM_SERVICE );
-                    Log.i ( "time", String.valueOf ( reminderdatetime ) );
+                    Log.i ( "time", reminderdatetime );
                     // From KITKAT on, set() may be batched and delivered late, so setExact keeps
                     // the exact trigger time.
-                    if (currentapiVersion >= android.os.Build.VERSION_CODES.KITKAT){
+                    if (currentapiVersion >= Build.VERSION_CODES.KITKAT){
                         manager.setExact(AlarmManager.RTC_WAKEUP, reminderdatetimelong,
                                 pendingIntent);
                     } else {
