@@ -51,7 +51,6 @@ public class EditReminder extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.edit);
-        getCurrentFocus();
 
         reminderTitle = (EditText) findViewById(R.id.title);
         reminderDescription = (EditText) findViewById(R.id.description);
@@ -165,7 +164,6 @@ public class EditReminder extends AppCompatActivity {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         sqlHandler = new SqlHandler(this);
         Log.i(TAG,"Inside onclick");
-        String TAG = "Reminder";
         String remindertitle = reminderTitle.getText().toString();
         String reminderdescription = reminderDescription.getText().toString();
         String reminderdate = reminderdatetext.getText().toString();

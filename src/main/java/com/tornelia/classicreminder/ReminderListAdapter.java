@@ -101,16 +101,11 @@ public class ReminderListAdapter extends BaseAdapter {
         tvDate.setText(dateString);
         tvTime.setText(timeString);
 
-        final ReminderListItems items = list.get(position);
         Switch enabledisableoption = (Switch) convertView.findViewById(R.id.togglebutton);
-        // The position is stored on the switch so the listener can read back which row it belongs
-        // to.
+        // The switch is tagged with its row's position.
         enabledisableoption.setTag(position);
-        final ReminderListItems reminderitemDetails = list.get(position);
 
-        String reminderStatus = reminderitemDetails.getNextReminderStatus();
-        String remindersetstatus = "NO";
-        System.out.println(remindersetstatus + "Reminder complete status from Database");
+        String reminderStatus = reminderItemDetails.getNextReminderStatus();
         System.out.println(reminderStatus + "Reminder status from Database");
         String reminderDefaultStatus = "ENABLE";
         int remindercurrentstatus = reminderStatus.compareTo(reminderDefaultStatus);
@@ -134,11 +129,9 @@ public class ReminderListAdapter extends BaseAdapter {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                int getPosition = Integer.parseInt(buttonView.getTag().toString());
-
                 // Uses the serial number captured for this row when the view was bound, not the
                 // tag position.
-                String slno = reminderitemDetails.getNextReminderSlno();
+                String slno = reminderItemDetails.getNextReminderSlno();
 
                 if (isChecked) {
                     System.out.println("To check which row is selected in Enable" + slno);
