@@ -263,7 +263,7 @@ public class ReminderNotification extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Log.i(TAG, "AlarmNotification.onDestroy()");
+        Log.i(TAG, "ReminderNotification.onDestroy()");
         // Stops sound, vibration and the play timer however the activity ends, so that an old
         // screen, as after a rotation, snoozes nothing.
         stop();
@@ -339,7 +339,7 @@ public class ReminderNotification extends AppCompatActivity {
                     mAlarmManager.set(AlarmManager.RTC_WAKEUP, editremindersnoozedatetime, sender);
                 }
                 snoozecount = snoozecount + 1;
-                Log.i(TAG, "Snooze countaaa" + snoozecount);
+                Log.i(TAG, "Snooze count" + snoozecount);
                 // Update database with updated time
                 String updatequery = "UPDATE REMINDER_DETAILS SET remindersnoozedatetime='" + editremindersnoozedatetime + "',remindersnoozecount='" + snoozecount +
                         "' WHERE slno=" + reminderid;
