@@ -37,7 +37,7 @@ public class RestartRemindReceiver extends BroadcastReceiver {
             e.printStackTrace();
         }
 
-        SQLiteDatabase db=context.openOrCreateDatabase("REMINDER", Context.MODE_PRIVATE,null);
+        SQLiteDatabase db=context.openOrCreateDatabase(SqlHandler.DATABASE_NAME, Context.MODE_PRIVATE,null);
         Cursor cur = db.rawQuery("SELECT * FROM REMINDER_DETAILS ORDER BY reminderdatetime", null);
         if (cur.moveToFirst()) {
             do {
